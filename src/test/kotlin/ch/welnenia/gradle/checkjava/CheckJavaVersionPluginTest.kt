@@ -57,15 +57,9 @@ class CheckJavaVersionPluginTest {
     }
 
     @Test
-    fun `kotlin accessor sets a version that the check applies`() {
+    fun `kotlin accessor sets a minimum and java older than it fails`() {
         settings()
         assertFails(">=", current + 1) { checkJavaVersion { minimumJavaVersion.set(JavaLanguageVersion.of(current + 1)) } }
-    }
-
-    @Test
-    fun `java older than the minimum fails`() {
-        versions(current + 1, current + 2)
-        assertFails(">=", current + 1)
     }
 
     @Test
